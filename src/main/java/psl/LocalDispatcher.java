@@ -66,10 +66,22 @@ public class LocalDispatcher<SUB_T> implements Dispatcher<SUB_T> {
     //Iterate over a copy of the subscription list, since subscribers
     //may be added or removed during iteration and we do not want to raise
     //ConcurrentModificationExceptions.
+    Throwable failure = null;
     for(AbstractSubscription<SUB_T> s : new ArrayList<AbstractSubscription<SUB_T>>(m_subscriptions)) {
       // A subscriber removed by a callback is still in the copy and still receives this op; one
       // added meanwhile has nothing queued and is not in the copy.
-      s.flow_transfer();
+      try {
+        s.flow_transfer();
+      } catch(RuntimeException | Error e) {
+        // Every subscriber still receives this op, so none is left an op behind; the first
+        // failure is rethrown afterwards.
+        if(failure == null) failure = e;
+      }
+    }
+    if(failure instanceof RuntimeException) {
+      throw (RuntimeException)failure;
+    } else if(failure instanceof Error) {
+      throw (Error)failure;
     }
   }
   

@@ -48,6 +48,7 @@ public class ProxyLocalDispatcherTest {
     } catch (IllegalArgumentException e) {
       assertSame(UNCHECKED, e);
     }
+    assertEquals(Arrays.asList("x0", "x1"), b.m_got);
     try {
       p.proxy().on(2, "x");
       fail();
