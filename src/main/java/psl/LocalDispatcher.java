@@ -63,10 +63,10 @@ public class LocalDispatcher<SUB_T> implements Dispatcher<SUB_T> {
     for(AbstractSubscription<SUB_T> s : m_subscriptions) {
       s.dispatch(op);
     }
+    Throwable failure = null;
     //Iterate over a copy of the subscription list, since subscribers
     //may be added or removed during iteration and we do not want to raise
     //ConcurrentModificationExceptions.
-    Throwable failure = null;
     for(AbstractSubscription<SUB_T> s : new ArrayList<AbstractSubscription<SUB_T>>(m_subscriptions)) {
       // A subscriber removed by a callback is still in the copy and still receives this op; one
       // added meanwhile has nothing queued and is not in the copy.
