@@ -39,8 +39,7 @@ public class LocalDispatcher<SUB_T> implements Dispatcher<SUB_T> {
     Ensure.not_null(subscriber, "subscriber == null");
     // Removing a subscriber that is not registered fails rather than being ignored.
     Ensure.not_same(-1, index(subscriber), "-1 == index(subscriber)");
-    int idx = index(subscriber);
-    m_subscriptions.remove(idx);
+    m_subscriptions.remove(index(subscriber));
   }
   
   /**
