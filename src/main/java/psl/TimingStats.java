@@ -65,7 +65,7 @@ public class TimingStats implements Serializable {
   public synchronized double average() {
     if (0 == m_executions)
       return 0.0;
-    return ((double) m_total_ms) / ((double) m_executions);
+    return (double) m_total_ms / m_executions;
   }
 
   /**
