@@ -6,11 +6,11 @@ package psl;
 public class ProxyWrapperException extends RuntimeException {
   private static final long serialVersionUID = 1L;
   
-    /**
-     * Unchecked, so it can leave DispatcherOp.dispatch overrides that declare no checked
-     * exceptions.
-     */
-    public ProxyWrapperException(Throwable cause) {
+  /**
+   * Unchecked, so it can leave DispatcherOp.dispatch overrides that declare no checked
+   * exceptions.
+   */
+  public ProxyWrapperException(Throwable cause) {
     super("Checked exception thrown during proxy dispatch.", cause);
   }
 }
